@@ -1,0 +1,36 @@
+package com.peltemex.callrecorder.base;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class BasePresenter {
+
+    Handler handler = new Handler(Looper.getMainLooper());
+    private BaseView view;
+
+    public void attachView(BaseView activity) {
+        this.view = activity;
+    }
+
+    public void detachView() {
+        this.view = null;
+    }
+
+    public BaseView getView() {
+        return view;
+    }
+
+    public boolean isViewAttached() {
+        return view != null;
+    }
+
+    /**
+     * Attachment is checked only when posting. The runnable still runs on the main thread if the
+     * view detaches before it executes.
+     */
+    public void runIfAttached(Runnable runnable) {
+        if (isViewAttached()) {
+            handler.post(runnable);
+        }
+    }
+}
