@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.preference.PreferenceManager;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.calldorado.Calldorado;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
@@ -37,7 +37,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Base for data-binding screens. Subclasses supply the layout id, binding setup, listeners,
  * toolbar title and initViews; onCreate calls them in a fixed order.
  */
-public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatActivity implements l_2 {
+public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatActivity implements PurchasesUpdatedListener {
 
     protected B binding;
     protected int theme = 0;
@@ -65,7 +65,7 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
     protected void onCreate(final Bundle savedInstanceState) {
         // setTheme has to run before super.onCreate and setContentView; a theme set after the
         // views exist does not apply to them.
-        theme = f.d.a.a.a(this);
+        theme = R.style.AppTheme;
         setTheme(theme);
 
         String[] productIds = new String[]{
@@ -161,8 +161,8 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
      * onBackPressed falls back to default handling only when this returns false.
      */
     public boolean popBackStack() {
-        if (getSupportFragmentManager().n0() > 0) {
-            getSupportFragmentManager().Y0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -185,7 +185,7 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
     }
 
     private void initCalldorado() {
-        Calldorado.k(this);
+        Calldorado.start(this);
     }
 
     /**
@@ -194,14 +194,14 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
      */
     public void acceptPolicies() {
 
-        Map<Calldorado.Condition, Boolean> map = Calldorado.e(this);
+        Map<Calldorado.Condition, Boolean> map = Calldorado.getAcceptedConditions(this);
 
         HashMap<Calldorado.Condition, Boolean> hashMap = new HashMap<>();
 
         if (map.containsKey(Calldorado.Condition.EULA)) {
             hashMap.put(Calldorado.Condition.EULA, true);
             hashMap.put(Calldorado.Condition.PRIVACY_POLICY, true);
-            Calldorado.a(this, hashMap);
+            Calldorado.acceptConditions(this, hashMap);
             initCalldorado();
         }
     }

@@ -51,7 +51,7 @@ public abstract class BaseFragment<T extends BasePresenter, B extends ViewDataBi
 
 
     public AppCompatActivity getBaseActivity() {
-        return (AppCompatActivity) getLifecycleActivity();
+        return (AppCompatActivity) getActivity();
     }
 
     public void readArguments(Bundle arguments) {
@@ -85,7 +85,7 @@ public abstract class BaseFragment<T extends BasePresenter, B extends ViewDataBi
         if (presenter != null) {
             presenter.detachView();
         }
-        binding.H();
+        binding.unbind();
         view = null;
         super.onDestroy();
     }

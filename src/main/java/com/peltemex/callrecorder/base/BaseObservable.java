@@ -1,35 +1,45 @@
 package com.peltemex.callrecorder.base;
 
-import androidx.databinding.c_2;
-import androidx.databinding.g_2;
-import androidx.databinding.i_2;
+import androidx.databinding.CallbackRegistry;
+import androidx.databinding.Observable;
+import androidx.databinding.PropertyChangeRegistry;
 
 /**
  * The listener registry is created lazily on first registration. Creation is synchronized so
  * concurrent first registrations share one registry.
  */
-public class BaseObservable implements g_2 {
+public class BaseObservable implements Observable {
 
     /**
      * transient keeps listeners out of Java serialization.
      */
-    private transient i_2 registry;
+    private transient PropertyChangeRegistry registry;
 
 
     @Override
-    public void a(g_2.a callback) {
+    public void addOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
         synchronized (this) {
             if (registry == null) {
-                registry = new i_2();
+                registry = new PropertyChangeRegistry();
             }
         }
 
-        registry.a(callback);
+        registry.add(callback);
+    }
+
+    @Override
+    public void removeOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        synchronized (this) {
+            if (registry == null) {
+                return;
+            }
+        }
+        registry.remove(callback);
     }
 
 
     public void notifyChange() {
-        c_2 callbacks;
+        CallbackRegistry callbacks;
         // The registry is read under the lock but called outside it. Listeners then run without
         // this monitor held. With no registered listener this is a no-op.
         synchronized (this) {
@@ -38,18 +48,18 @@ public class BaseObservable implements g_2 {
                 return;
             }
         }
-        callbacks.b();
+        callbacks.notifyCallbacks(this, 0, null);
     }
 
 
     public void notifyPropertyChanged(int fieldId) {
-        c_2 callbacks;
+        CallbackRegistry callbacks;
         synchronized (this) {
             callbacks = registry;
             if (callbacks == null) {
                 return;
             }
         }
-        callbacks.e(this, fieldId, null);
+        callbacks.notifyCallbacks(this, fieldId, null);
     }
 }

@@ -3,12 +3,12 @@ package com.peltemex.callrecorder.base;
 import android.os.Handler;
 import android.os.Looper;
 
-public class BasePresenter {
+public class BasePresenter<V extends BaseView> {
 
     Handler handler = new Handler(Looper.getMainLooper());
-    private BaseView view;
+    private V view;
 
-    public void attachView(BaseView activity) {
+    public void attachView(V activity) {
         this.view = activity;
     }
 
@@ -16,7 +16,7 @@ public class BasePresenter {
         this.view = null;
     }
 
-    public BaseView getView() {
+    public V getView() {
         return view;
     }
 

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
+import timber.log.Timber;
+
 /**
  * The static flags live as long as the process and are shared across broadcasts. A second START is
  * ignored while recording, and STOP does nothing unless recording. A new process starts with
@@ -31,7 +33,7 @@ public class AudioRecordController extends BroadcastReceiver {
         if (!TextUtils.isEmpty(action)) {
             if (action.equals("com.sparkling.infinixcallrecorder.START_RECORDING")) {
                 if (!isRecording) {
-                    o.a.a.e("C#R_AudioRecCTLR").g("Action >> *** Start recording ***");
+                    Timber.tag("C#R_AudioRecCTLR").i("Action >> *** Start recording ***");
 
                     Intent service = new Intent(context, AudioRecorderService.class);
                     // Saved so the STOP branch can address the same service component.
@@ -49,7 +51,7 @@ public class AudioRecordController extends BroadcastReceiver {
                     service.putExtra("ARG_SOURCE", dialType);
                     service.putExtra("ARG_NAME", contact);
                     service.putExtra("ARG_PACKAGE_NAME", packageName);
-                    o.a.a.e("C#R_AudioRecCTLR").a("Ph : " + phone + ", Incoming : " + incoming + ", Source : " + dialType + ", Name : " + contact + ", Package : " + packageName);
+                    Timber.tag("C#R_AudioRecCTLR").d("Ph : " + phone + ", Incoming : " + incoming + ", Source : " + dialType + ", Name : " + contact + ", Package : " + packageName);
                     // After startForegroundService the service must call startForeground promptly;
                     // onStartCommand does that before any other work.
                     ContextCompat.startForegroundService(context, service);
@@ -57,19 +59,19 @@ public class AudioRecordController extends BroadcastReceiver {
                 }
             } else if (action.equals("com.sparkling.infinixcallrecorder.STOP_RECORDING")) {
                 if (isRecording) {
-                    o.a.a.e("C#R_AudioRecCTLR").g("Stop recording > stop service :D");
+                    Timber.tag("C#R_AudioRecCTLR").i("Stop recording > stop service :D");
                     Intent service = new Intent(context, AudioRecorderService.class);
                     service.setComponent(serviceComponent);
                     context.stopService(service);
                     isRecording = false;
                 } else {
-                    o.a.a.e("C#R_AudioRecCTLR").b("Stop recording > recording not started !!!");
+                    Timber.tag("C#R_AudioRecCTLR").w("Stop recording > recording not started !!!");
                 }
                 // Cleared on every STOP, whether or not a recording was running.
                 serviceComponent = null;
             }
         } else {
-            o.a.a.e("C#R_AudioRecCTLR").b("Empty action received!!");
+            Timber.tag("C#R_AudioRecCTLR").w("Empty action received!!");
         }
     }
 }

@@ -41,6 +41,8 @@ import com.txusballesteros.bubbles.OnInitializedCallback;
 import java.io.File;
 import java.util.Date;
 
+import timber.log.Timber;
+
 /**
  * Foreground service that records one session per instance. The static instance is set in onCreate
  * and cleared in cleanUp.
@@ -260,7 +262,7 @@ public class AudioRecorderService extends Service {
 
 
     void log(String msg) {
-        o.a.a.e("C#R_RecorderService").b(msg);
+        Timber.tag("C#R_RecorderService").w(msg);
     }
 
     /**
@@ -341,7 +343,7 @@ public class AudioRecorderService extends Service {
             try {
                 audioManager.setParameters("noise_suppression=on");
             } catch (Exception e) {
-                o.a.a.e("C#R_RecorderService").c(e);
+                Timber.tag("C#R_RecorderService").e(e);
             }
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
@@ -421,8 +423,6 @@ public class AudioRecorderService extends Service {
 
                     UsageTracker.getInstance().onRecordingSaved();
                     App.getRecordingRepository().update(rec);
-                    File file = new File(session.getFilePath());
-                    f.h.a.d_2.j(this).f(currentRecordingId, file);
                 }
                 super.onDestroy();
                 cleanUp();
@@ -455,7 +455,7 @@ public class AudioRecorderService extends Service {
 
 
         phoneNumber = getStringExtraIfPresent(intent, "ARG_NUM_PHONE");
-        getBooleanExtraOrDefault(intent, "ARG_INCOMING", false);
+        incoming = getBooleanExtraOrDefault(intent, "ARG_INCOMING", false);
         int source = getIntExtraIfPresent(intent, "ARG_SOURCE");
         String contactName = getStringExtraIfPresent(intent, "ARG_NAME");
 

@@ -31,7 +31,7 @@ public class DrawerAdapter extends BaseDrawerAdapter {
     DrawerListener drawerListener;
 
 
-    public DrawerAdapter(androidx.fragment.app.d_2 context, DrawerListener drawerListener) {
+    public DrawerAdapter(androidx.fragment.app.FragmentActivity context, DrawerListener drawerListener) {
         super(context, false);
         this.drawerListener = drawerListener;
         App.getInstance().loadNativeAd(2);

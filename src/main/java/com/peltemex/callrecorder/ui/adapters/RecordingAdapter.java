@@ -14,7 +14,7 @@ import com.peltemex.callrecorder.databinding.IncomingItemBinding;
 import com.peltemex.callrecorder.databinding.OutgoingItemBinding;
 import com.peltemex.callrecorder.repository.db.entities.Recording;
 import com.peltemex.callrecorder.repository.models.AdItem;
-import com.peltemex.callrecorder.repository.models.StateItem;
+import com.peltemex.callrecorder.repository.models.HeaderItem;
 import com.peltemex.callrecorder.ui.adapter.holders.CallItemViewHolder;
 import com.peltemex.callrecorder.ui.adapter.holders.NativeAdViewHolder;
 import com.peltemex.callrecorder.ui.adapter.holders.RecordingOutgoingHolder;
@@ -26,6 +26,8 @@ import com.peltemex.callrecorder.ui.adapters.listeners.SeekListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * View types: 0 header, 1 plain call row, 2 incoming recording, 3 outgoing recording, 4 native ad.
@@ -41,7 +43,7 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
     RecordingActionListener<Recording> itemListener;
     private SeekListener outgoingListener;
 
-    public RecordingAdapter(androidx.fragment.app.d_2 context, SeekListener outgoingListener) {
+    public RecordingAdapter(androidx.fragment.app.FragmentActivity context, SeekListener outgoingListener) {
         super(context, false);
         this.outgoingListener = outgoingListener;
         App.getInstance().loadNativeAd(0);
@@ -108,7 +110,7 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
     }
 
     protected void bindHeader(StateViewHolder holder, Object item, int position) {
-        holder.bind((StateItem) item, position);
+        holder.bindHeader((HeaderItem) item, position);
     }
 
     public boolean isSelectionMode() {
@@ -116,7 +118,7 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
     }
 
     public void logEvent(String message) {
-        logging.log.Logger.tag("RecordsLogH_RA").log(message);
+        Timber.tag("RecordsLogH_RA").d(message);
     }
 
     /**
@@ -130,7 +132,7 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
                 Recording recording = (Recording) object;
                 // State 0 and position 0 return the row to its idle look when it is rebound.
                 recording.setPlaybackState(0);
-                recording.setPlaybackPosition(0);
+                recording.setPlayerProgress(0);
                 logEvent("# onPlaybackEnded " + position);
                 playingRecording = null;
                 notifyItemChanged(position);
@@ -147,7 +149,7 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
             if (object instanceof Recording) {
                 Recording recording = (Recording) object;
                 recording.setPlaybackState(1);
-                recording.setPlaybackPosition(0);
+                recording.setPlayerProgress(0);
                 // Stored before notifyItemChanged so the rebind sees this row as the playing one.
                 playingRecording = recording;
                 logEvent("# onPlaybackStarted " + position);
@@ -163,9 +165,9 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
             Object object = getItemAt(position);
             if (object instanceof Recording) {
                 Recording recording = (Recording) object;
-                recording.setPlaybackState(0);
+                recording.setPlaybackState(1);
                 // The timestamp is stored on the recording and the row is rebound to show it.
-                recording.setPlaybackPosition(timestamp);
+                recording.setPlayerProgress(timestamp);
                 logEvent("# onProgressChanged " + position);
                 notifyItemChanged(position);
             }
@@ -197,7 +199,7 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
         // Header and ad checks come first; in selection mode every remaining item is cast to
         // Recording.
         Object item = items.get(position);
-        if (item instanceof StateItem) return 0;
+        if (item instanceof HeaderItem) return 0;
         if (item instanceof AdItem) return 4;
         // The first else pairs with isIncoming; the last else covers rows outside selection mode.
         if (selectionMode)
@@ -209,7 +211,7 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
     @Override
     protected void bindHolder(RecyclerView.ViewHolder holder, int position) {
         Object item = items.get(position);
-        if (item instanceof StateItem) bindHeader((StateViewHolder) holder, item, position);
+        if (item instanceof HeaderItem) bindHeader((StateViewHolder) holder, item, position);
         else if (item instanceof AdItem) {
             AdItem adItem = (AdItem) getItemAt(position);
             bindNativeAd((NativeAdViewHolder) holder, adItem);

@@ -32,7 +32,7 @@ public class NativeAdViewHolder extends BaseViewHolder<Object> {
         nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_icon));
     }
 
-    public void bindAd(NativeAd nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
         ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
         ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());

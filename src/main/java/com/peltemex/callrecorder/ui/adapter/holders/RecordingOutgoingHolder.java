@@ -15,7 +15,7 @@ import com.peltemex.callrecorder.repository.db.entities.Recording;
 import com.peltemex.callrecorder.ui.adapters.listeners.ItemLongClickListener;
 import com.peltemex.callrecorder.ui.adapters.listeners.RecordingActionListener;
 import com.peltemex.callrecorder.ui.adapters.listeners.SeekListener;
-import com.peltemex.callrecorder.ui.adapters.viewholder.BaseViewHolder;
+import com.peltemex.callrecorder.ui.base.holders.BaseViewHolder;
 import com.peltemex.callrecorder.ui.fragments.AudioPlayer;
 import com.peltemex.callrecorder.util.FormatUtil;
 
@@ -184,7 +184,7 @@ public class RecordingOutgoingHolder extends BaseViewHolder<Recording>
                         Log.d("DURATIONSSCD", "INSIDEPROGRESSAFTER" + position);
 
                     }
-                    binding.timeText.setText(FormatUtil.formatTime(progress));
+                    binding.timeText.setText(FormatUtil.formatDuration(progress));
 
                     Log.d("DURATIONSSCD", "progress:" + progress);
                     Log.d("DURATIONSSCD", "texttime:" + binding.timeText.getText().toString());

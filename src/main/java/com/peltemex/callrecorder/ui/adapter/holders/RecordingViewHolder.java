@@ -14,9 +14,9 @@ import com.peltemex.callrecorder.App;
 import com.peltemex.callrecorder.databinding.IncomingItemBinding;
 import com.peltemex.callrecorder.repository.db.entities.Recording;
 import com.peltemex.callrecorder.ui.base.holders.BaseViewHolder;
-import com.peltemex.callrecorder.ui.base.listeners.ItemLongClickListener;
-import com.peltemex.callrecorder.ui.base.listeners.RecordingActionListener;
-import com.peltemex.callrecorder.ui.base.listeners.SeekListener;
+import com.peltemex.callrecorder.ui.adapters.listeners.ItemLongClickListener;
+import com.peltemex.callrecorder.ui.adapters.listeners.RecordingActionListener;
+import com.peltemex.callrecorder.ui.adapters.listeners.SeekListener;
 import com.peltemex.callrecorder.ui.fragments.AudioPlayer;
 import com.peltemex.callrecorder.util.FormatUtil;
 
@@ -53,7 +53,7 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
         itemView.setOnCreateContextMenuListener(this);
     }
 
-    public void bindRecording(final Recording recording, final int position, boolean isSelected) {
+    public void bind(final Recording recording, final int position, boolean isSelected) {
         super.bindItem(recording, position, isSelected);
 
         this.recording = recording;
@@ -63,7 +63,7 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.onItemLongClick(getAdapterPosition());
+                    longClickListener.setSelectedPosition(getAdapterPosition());
                 }
                 return false;
             }
@@ -83,16 +83,16 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
         binding.selectionCheck.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
 
         if (selectionMode) {
-            bindSeekBar(recording, binding.selectionCheck);
+            bindSelection(recording, binding.selectionCheck);
         }
 
         int resId = recording.isFavorite() ? R.drawable.ic_favorite_star_selected :
                 R.drawable.ic_favorite_star;
         binding.favoriteButton.setImageResource(resId);
 
-        binding.seekBar.setClickable(recording.getStatus() == 1);
-        binding.seekBar.setFocusable(recording.getStatus() == 1);
-        binding.seekBar.setEnabled(recording.getStatus() == 1);
+        binding.seekBar.setClickable(recording.getPlaybackState() == 1);
+        binding.seekBar.setFocusable(recording.getPlaybackState() == 1);
+        binding.seekBar.setEnabled(recording.getPlaybackState() == 1);
 
         // The selected row shows stop and the position text. Other rows show play only.
         if (selected) {
@@ -115,13 +115,13 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
         binding.setRecording(recording);
         final AudioPlayer player = recording.getPlayer();
 
-        player.prepare();
+        player.reset();
         player.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // The player's long duration and progress are cast to int for the seek bar.
                 binding.seekBar.setMax((int) player.getDuration());
-                binding.seekBar.setProgress((int) player.getProgress());
+                binding.seekBar.setProgress((int) player.getCurrentPosition());
             }
         });
 
@@ -137,8 +137,8 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
                 lastFavoriteClick = SystemClock.elapsedRealtime();
 
                 if (clickListener != null && item != null) {
-                    clickListener.onActionClick(binding.getRoot(), item, position);
-                    savedPosition = item.getPosition();
+                    clickListener.onItemClick(binding.getRoot(), item, position);
+                    savedPosition = item.getPlayer().getCurrentPosition();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
                 lastDeleteClick = SystemClock.elapsedRealtime();
 
                 if (clickListener != null && item != null) {
-                    clickListener.onActionClick(binding.getRoot(), item, position);
+                    clickListener.onItemClick(binding.getRoot(), item, position);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
                         Log.d("ProgressXX", "Duration " + player.getDuration());
                         Log.d("ProgressXX", "Progress " + progress);
 
-                        seekListener.onSeekProgress(recording, progress);
+                        seekListener.onSeek(recording, progress);
                     }
                 }
                 // A duration of 0 means none is stored yet. The first progress event copies the
@@ -178,7 +178,7 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
                     binding.durationText.setText(FormatUtil.formatDuration(player.getDuration()));
                     recording.setDuration(player.getDuration());
 
-                    App.getRecordingDao().update(recording);
+                    App.getRecordingRepository().update(recording);
 
                     Log.d("DURATIONSSCD", "INSIDE");
                 }
@@ -204,14 +204,14 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (seekListener != null) {
-                    seekListener.onSeekTracking(recording, true);
+                    seekListener.onSeekTouch(recording, true);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (seekListener != null) {
-                    seekListener.onSeekTracking(recording, false);
+                    seekListener.onSeekTouch(recording, false);
                 }
             }
         });
@@ -226,17 +226,17 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
 
                 // Then reports the row as long-clicked, the same as a real long press.
                 if (longClickListener != null) {
-                    longClickListener.onItemLongClick(getAdapterPosition());
+                    longClickListener.setSelectedPosition(getAdapterPosition());
                 }
             }
         });
     }
 
-    public void setLongClickListener(ItemLongClickListener longClickListener) {
+    public void setSelectionListener(ItemLongClickListener longClickListener) {
         this.longClickListener = longClickListener;
     }
 
-    public void setClickListener(RecordingActionListener<Recording> clickListener) {
+    public void setItemListener(RecordingActionListener<Recording> clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -255,10 +255,10 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
     public void onClick(View v) {
         // Uses the base holder's selected view as the anchor when there is one, otherwise the
         // clicked view.
-        View view = getSelectedView() != null ? getSelectedView() : v;
+        View view = getClickView() != null ? getClickView() : v;
 
         if (clickListener != null && item != null) {
-            clickListener.onActionClick(view, item, position);
+            clickListener.onItemClick(view, item, position);
         }
     }
 

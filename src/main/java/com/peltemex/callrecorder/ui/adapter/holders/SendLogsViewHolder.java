@@ -26,7 +26,7 @@ public class SendLogsViewHolder extends RecyclerView.ViewHolder {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        App.setSendLogsEnabled(App.getAppContext(), isChecked);
+                        App.setSendLogsEnabled(App.getContext(), isChecked);
                     }
                 });
     }

@@ -28,6 +28,6 @@ public class StateViewHolder extends BaseViewHolder<Object> {
     public void bindHeader(HeaderItem item, int position) {
         super.bind(item, position);
 
-        FormatUtil.setTextDate(item.getDate(), txtDate);
+        FormatUtil.setText(item.getDate(), txtDate);
     }
 }

@@ -22,6 +22,8 @@ import java.util.TimerTask;
 
 import net.surina.soundtouch.SoundTouch;
 
+import timber.log.Timber;
+
 /**
  * <p>Presenter that processes recordings with SoundTouch and plays them back.</p>
  */
@@ -152,7 +154,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
         if (getView() != null) {
             getView().onProgressChanged(playingPosition, progress);
             if (currentRecording != null) {
-                currentRecording.setProgress(progress);
+                currentRecording.setPlayerProgress(progress);
             }
         }
         Log.d("HomePresenter_PR", "onPositionChangedRP: progress " + progress + "CurrentItem" + currentRecording.getId());
@@ -276,13 +278,13 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
          */
         public final long processFile(ProcessParams params) {
             if (soundTouch != null) {
-                soundTouch.a();
+                soundTouch.close();
             }
             soundTouch = new SoundTouch();
-            soundTouch.c(params.pitch);
+            soundTouch.setPitchSemiTones(params.pitch);
             Log.i("SoundTouch", "process file " + params.inputPath);
             long start = System.currentTimeMillis();
-            int res = soundTouch.b(params.inputPath, params.outputPath);
+            int res = soundTouch.processFile(params.inputPath, params.outputPath);
             float duration = (System.currentTimeMillis() - start) * 0.001f;
             Log.i("SoundTouch", "process file done, duration = " + duration);
             if (res != 0) {
@@ -290,8 +292,8 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
                 return -1L;
             }
 
-            // Uses the presenter's playingPosition as it is when processing finishes.
-            startPlayback(playingPosition, params.outputPath);
+            // Uses the clicked list position as it is when processing finishes.
+            startPlayback(listPosition, params.outputPath);
 
             return 0L;
         }
@@ -318,7 +320,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
 
         // stop updating item
         if (currentRecording != null) {
-            currentRecording.setStatus(0);
+            currentRecording.setPlaybackState(0);
         }
 
     }
@@ -332,17 +334,17 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         releasePlayer();
     }
 
     public void attachView(PlaybackCallback view) {
-        super.bindView(view);
+        super.attachView(view);
 
     }
 
-    public void onFragmentAttached(androidx.fragment.app.d_2 fragment) {
+    public void onFragmentAttached(androidx.fragment.app.FragmentActivity fragment) {
 
     }
 
@@ -350,7 +352,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
     public Float loadPitch() {
         // Defaults to 1.1 when no pitch has been stored.
         pitch = PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getFloat(pitchKey, 1.1f);
-        o.a.a.a("loadPitchData: %s", pitch);
+        Timber.d("loadPitchData: %s", pitch);
         return pitch;
     }
 
@@ -358,19 +360,19 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
         prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         // Defaults to 0, which processAudio maps to loudnessGain 5.
         volume = prefs.getInt(volumeKey, 0);
-        o.a.a.a("loadVolumeData: %s", volume);
+        Timber.d("loadVolumeData: %s", volume);
         return volume;
     }
 
     public void logMessage(String msg) {
-        o.a.a.e("HomePresenter_PR").l(msg);
+        Timber.tag("HomePresenter_PR").i(msg);
     }
 
     public void onDurationReceived(int duration) {
         logMessage("Duration received : " + duration + " currentItem " + currentRecording);
 
         if (currentRecording != null) {
-            currentRecording.setDuration(duration);
+            currentRecording.setPlayerDuration(duration);
         }
     }
 
@@ -386,13 +388,13 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
         Log.d("PlayingPosition", "positionView:" + listPosition + "pos:" + position);
         if (listPosition == position) {
 
-            if (recording.getStatus() == 0) {
+            if (recording.getPlaybackState() == 0) {
                 // start player
                 releasePlayer();
                 String path1 = recording.getFilePath();
-                String outputFile = new File(App.getInstance().getFilesDir(), recording.getName() + ".wav").getAbsolutePath();
+                String outputFile = new File(App.getInstance().getFilesDir(), recording.getFileName() + ".wav").getAbsolutePath();
                 processAudio(path1, outputFile);
-                runOnUiThread(new Runnable() {
+                runIfAttached(new Runnable() {
                     @Override
                     public void run() {
                         logMessage("View : onPlaybackStarted " + position);
@@ -402,7 +404,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
 
             } else {
                 releasePlayer();
-                runOnUiThread(new Runnable() {
+                runIfAttached(new Runnable() {
                     @Override
                     public void run() {
                         logMessage("View : onPlaybackEnded : " + position);
@@ -422,9 +424,9 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
 
             releasePlayer();
             String path = recording.getFilePath();
-            String outputFile = new File(App.getInstance().getFilesDir(), recording.getName() + ".wav").getAbsolutePath();
+            String outputFile = new File(App.getInstance().getFilesDir(), recording.getFileName() + ".wav").getAbsolutePath();
             processAudio(path, outputFile);
-            runOnUiThread(new Runnable() {
+            runIfAttached(new Runnable() {
                 @Override
                 public void run() {
                     logMessage("View : onPlaybackStarted " + position);
@@ -458,11 +460,11 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
         updateProgress(0);
         int positionView = listPosition;
         logMessage("onPlaybackCompletedpositionview" + positionView);
-        runOnUiThread(() -> notifyPlaybackEnded());
+        runIfAttached(() -> notifyPlaybackEnded());
     }
 
     public void updateProgress(int progress) {
-        runOnUiThread(() -> reportProgress(progress));
+        runIfAttached(() -> reportProgress(progress));
 
     }
 
@@ -484,13 +486,13 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
             return;
         }
         if (pause) {
-            if (currentRecording.getStatus() == 1) {
-                currentRecording.setStatus(2);
+            if (currentRecording.getPlaybackState() == 1) {
+                currentRecording.setPlaybackState(2);
                 mediaPlayer.pause();
             }
         } else {
-            if (currentRecording.getStatus() == 2) {
-                currentRecording.setStatus(1);
+            if (currentRecording.getPlaybackState() == 2) {
+                currentRecording.setPlaybackState(1);
                 mediaPlayer.start();
                 startUpdatingPosition();
                 mediaPlayer.seekTo(resumePosition);

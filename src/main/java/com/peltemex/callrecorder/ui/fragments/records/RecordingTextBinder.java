@@ -14,7 +14,7 @@ public class RecordingTextBinder {
   }
 
   public static void setElapsedText(TextView label, long elapsed) {
-    String elapsedString = FormatUtil.formatElapsed(elapsed);
+    String elapsedString = FormatUtil.formatDuration(elapsed);
     FormatUtil.setText(elapsedString, label);
   }
 

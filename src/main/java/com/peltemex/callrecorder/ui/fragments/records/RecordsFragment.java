@@ -29,8 +29,8 @@ import com.peltemex.callrecorder.base.BaseFragment;
 import com.peltemex.callrecorder.databinding.RecordsBinding;
 import com.peltemex.callrecorder.repository.db.entities.Recording;
 import com.peltemex.callrecorder.repository.models.AdItem;
-import com.peltemex.callrecorder.service.callapps.CallAppFilter;
-import com.peltemex.callrecorder.ui.adapters.RecordingAdapter2;
+import com.peltemex.callrecorder.service.filter.CallAppFilter;
+import com.peltemex.callrecorder.ui.adapters.RecordingAdapter;
 import com.peltemex.callrecorder.ui.adapters.listeners.RecordingActionListener;
 import com.peltemex.callrecorder.ui.adapters.listeners.SeekListener;
 import com.peltemex.callrecorder.util.AdConfig;
@@ -39,6 +39,8 @@ import com.peltemex.callrecorder.util.FormatUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBinding> implements RecordsActions, RecordingActionListener<Recording>, SeekListener {
 
@@ -52,7 +54,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
   private CallAppFilter source;
 
   private LinearLayoutManager layoutManager;
-  private RecordingAdapter2 adapter;
+  private RecordingAdapter adapter;
   private RecordsBinding binding;
 
   /**
@@ -60,7 +62,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
    * advances only for those slots.
    */
   private void refreshNativeAds() {
-    if (AdConfig.isAdFree()) return;
+    if (AdConfig.isPurchased()) return;
     if (nativeAds.size() <= 0) return;
     int nativePos = 0;
     for (int i = 0; i < items.size(); i++) {
@@ -84,8 +86,8 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
    * onDestroyView are destroyed.
    */
   private void loadNativeAds(int adsCount) {
-    if (AdConfig.isAdFree()) return;
-    AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getLifecycleActivity(), getString(R.string.admob_native_id));
+    if (AdConfig.isPurchased()) return;
+    AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), getString(R.string.admob_native_id));
     adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
       @Override
       public void onNativeAdLoaded(final NativeAd ad) {
@@ -127,7 +129,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
    * AdItem(count+1), and an empty list gets AdItem(1).
    */
   private void populateItems(List<Object> list) {
-    if (AdConfig.isAdFree()) {
+    if (AdConfig.isPurchased()) {
       items.addAll(list);
     } else {
       int smallIndex = 1;
@@ -149,18 +151,18 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
   }
 
   @Override
-  public void onCreate2(Bundle savedInstanceState) {
+  public void readArguments(Bundle savedInstanceState) {
     // Expects the recording under the key newInstance writes. onBindingReady dereferences it
     // unchecked.
     recording = savedInstanceState.getParcelable("ARG_RECORDING_ITEM");
   }
 
   public void logMessage(String msg) {
-    o.a.a.e("RecordsLog_FR").l(msg);
+    Timber.tag("RecordsLog_FR").i(msg);
   }
 
   @Override
-  protected void onBindingReady(RecordsBinding binding) {
+  protected void initBinding(RecordsBinding binding) {
 
     this.binding = binding;
 
@@ -170,17 +172,17 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
     binding.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getHostActivity().onBackPressed();
+        getBaseActivity().onBackPressed();
       }
     });
 
     // mapping recorded item values
-    binding.header.titleText.setText(recording.getTitle());
+    binding.header.titleText.setText(recording.getContactName());
     binding.header.subtitleText.setVisibility(View.GONE);
 
-    String channel = recording.getChannel();
+    String channel = recording.getPackageName();
     // finding CallApp for that channel
-    for (CallAppFilter callApp : App.getCallApps()) {
+    for (CallAppFilter callApp : App.getCallAppFilters()) {
       if (callApp.matches(channel)) {
         source = callApp;
         break;
@@ -221,9 +223,11 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
     });
 
     // linearlayout
-    layoutManager = new LinearLayoutManager(getLifecycleActivity());
+    layoutManager = new LinearLayoutManager(getActivity());
 
-    adapter = new RecordingAdapter2(getLifecycleActivity(), this, this);
+    adapter = new RecordingAdapter(getActivity(), this);
+    adapter.setSelectionMode(true);
+    adapter.setItemListener(this);
     // Only onChanged is overridden, so only notifyDataSetChanged re-evaluates this. 0 items shows
     // the empty view and hides the list. A lone AdItem shows both, and any recording shows the
     // list only.
@@ -237,7 +241,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
         if (count == 0) {
           isAdAvailable = false;
         } else if (adapter.getItemCount() == 1) {
-          Object obj = adapter.getItem(0);
+          Object obj = adapter.getItemAt(0);
           isAdOnly = obj instanceof AdItem;
           isAdAvailable = true;
         } else {
@@ -259,19 +263,19 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
     binding.recyclerView.setAdapter(adapter);
     // Observed with the fragment as lifecycle owner; every database change is routed through the
     // presenter.
-    App.getDatabase().recordingDao().getRecordings(recording.getGroupKey()).observe(this, new Observer<List<Recording>>() {
+    App.getDatabase().recordingDao().getRecordings(recording.getCallerKey()).observe(this, new Observer<List<Recording>>() {
       @Override
       public void onChanged(List<Recording> recordings) {
         presenter.showRecordings(recordings);
       }
     });
 
-    adContainer= (FrameLayout)rootView.findViewById(R.id.ad_view_container);
+    adContainer= (FrameLayout)view.findViewById(R.id.ad_view_container);
 
   }
 
   @Override
-  protected void releaseBinding() {
+  protected void setupViews() {
   }
 
   @Override
@@ -303,24 +307,24 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.fragment_records;
   }
 
 
   @Override
-  public void onItemClicked(Recording item, int pos) {
+  public void onSeek(Recording item, int pos) {
     getPresenter().setSeekPosition(item,pos);
   }
 
   @Override
   public void onPlaybackStarted(int pos) {
     logMessage("onPlaybackStarted " + pos);
-    adapter.startPlaying(pos);
+    adapter.onPlaybackStarted(pos);
   }
 
   @Override
-  public void onFavoriteToggled(View view, Recording item, int pos) {
+  public void onFavoriteClick(View view, Recording item, int pos) {
     if (item != null) {
       item.setFavorite(!item.isFavorite());
       App.getRecordingRepository().update(item);
@@ -328,14 +332,14 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
   }
 
   @Override
-  public void onPauseToggled(Recording item, boolean isPlaying) {
+  public void onSeekTouch(Recording item, boolean isPlaying) {
     getPresenter().setPaused(item,isPlaying);
   }
 
   @Override
   public void onPlaybackEnded(int pos) {
     logMessage("onPlaybackEnded " + pos);
-    adapter.stopPlaying(pos);
+    adapter.onPlaybackEnded(pos);
   }
 
   @Override
@@ -358,8 +362,8 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
           }
           int status = App.getRecordingRepository().update(item);
           if (status != -1) {
-            adapter.removeItem(visibleItem);
-            getHostActivity().onBackPressed();
+            adapter.removeItemAt(visibleItem);
+            getBaseActivity().onBackPressed();
           }
         }
       }
@@ -375,7 +379,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
 
       if (item != null) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.fromFile(new File(item.getSharePath()));
+        Uri uri = Uri.fromFile(new File(item.getFilePath()));
         share.setType("audio/x-aac");
         share.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(share, "Share audio using"));
@@ -402,11 +406,11 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
   @Override
   public void onProgressChanged(int pos, long progress) {
     logMessage("onProgressChanged pos = " + pos + " : progress = " + progress);
-    adapter.updateProgress(pos, progress);
+    adapter.onPlaybackProgress(pos, progress);
   }
 
   @Override
-  public void onItemMenuOpened(View view, Recording item, int pos) {
+  public void onItemClick(View view, Recording item, int pos) {
     getPresenter().playRecording(item,pos);
   }
 

@@ -30,7 +30,9 @@ import java.util.concurrent.TimeUnit;
 
 import net.surina.soundtouch.SoundTouch;
 
-public class PlaybackPresenter extends BasePresenter<RecordsActions> {
+import timber.log.Timber;
+
+public class RecordsPresenter extends BasePresenter<RecordsActions> {
 
     // Audio Effects
     SharedPreferences preferences;
@@ -49,24 +51,24 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
     private int playingPosition;
     private boolean paused = false;
     int seekPosition;
-    public PlaybackPresenter() {
+    public RecordsPresenter() {
         long updateInterval = TimeUnit.SECONDS.toMillis(1);
-        repository = App.getAppDatabase().recordingDao();
+        repository = App.getDatabase().recordingDao();
         log("Player initialized...");
     }
 
     public void attachView(RecordsActions view) {
-        super.attach(view);
+        super.attachView(view);
     }
 
     public void showRecordings(List<Recording> data) {
         List<Object> dataWithHeaders = addDateHeaders(data);
-        getView().showRecordings(dataWithHeaders);
+        getView().showItems(dataWithHeaders);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         // When an activity is destroyed the player should also be released
         releasePlayer();
     }
@@ -106,7 +108,7 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
     {
         // If no pitch is saved, 1.1 is used.
         pitch = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getFloat(pitchPrefKey, 1.1f);
-        o.a.a.a("loadPitchData: %s", pitch);
+        Timber.d("loadPitchData: %s", pitch);
 
         return pitch;
     }
@@ -116,13 +118,13 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
         preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // If no volume is saved, 0 is used, which maps to loudnessGain 5.
         volume = preferences.getInt(volumePrefKey, 0);
-        o.a.a.a("loadVolumeData: %s", volume);
+        Timber.d("loadVolumeData: %s", volume);
 
         return volume;
     }
 
     public void log(String message) {
-        o.a.a.e("RecordsLog_PR").l(message);
+        Timber.tag("RecordsLog_PR").i(message);
     }
 
     public void updateDuration(int duration) {
@@ -144,9 +146,9 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
             }
             // Play state 1 is playing and 2 is paused, as setPaused uses them. An item already at
             // 1 is stopped instead of restarted.
-            if (recording.getPlayState()==1) {
+            if (recording.getPlaybackState()==1) {
                 releasePlayer();
-                runOnUi(new Runnable() {
+                runIfAttached(new Runnable() {
                     @Override
                     public void run() {
                         log("View : onPlaybackStartedRP " + position);
@@ -158,7 +160,7 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
                 // Playback starts asynchronously, once the processed .wav is written to the app
                 // files directory. onPlaybackStarted below is posted before any audio plays.
                 processAudio(recording.getFilePath(), new File(App.getContext().getFilesDir(),recording.getFileName()+ ".wav").getAbsolutePath());
-                runOnUi(new Runnable() {
+                runIfAttached(new Runnable() {
                     @Override
                     public void run() {
                         log("View : onPlaybackStartedRP " + position);
@@ -169,7 +171,7 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
         } else {
             log("onItemClick : user pressed a new item " + position);
             releasePlayer();
-            runOnUi(new Runnable() {
+            runIfAttached(new Runnable() {
                 @Override
                 public void run() {
                     log("View : onPlaybackEndedRP : " + position);
@@ -190,13 +192,13 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
         Recording rec = App.getRecordingRepository().getById(currentRecording.getId());
         Log.d("RecordsLog_PR", "onPlaybackCompleted: " + rec.getDuration());
         if (rec.getDuration() == 0L) {
-            o.a.a.e("INSIDE0").a("Duration" + currentRecording.getDuration());
+            Timber.tag("INSIDE0").d("Duration" + currentRecording.getDuration());
             App.getRecordingRepository().update(currentRecording);
         }
         updateDuration(0);
         updatePosition(0);
         log("onPlaybackCompleted");
-        runOnUi(() -> onPlaybackEnded());
+        runIfAttached(() -> onPlaybackEnded());
     }
 
     private void onPlaybackEnded() {
@@ -209,7 +211,7 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
     }
 
     public void updatePosition(int position) {
-        runOnUi(() -> onProgressChanged(position));
+        runIfAttached(() -> onProgressChanged(position));
     }
 
     private void onProgressChanged(int progress) {
@@ -233,16 +235,16 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
         paused = isPaused;
         if (currentRecording != null && mediaPlayer !=null) {
             if (isPaused){
-                if (currentRecording.getPlayState() == 1) {
-                    currentRecording.setPlayState(2);
+                if (currentRecording.getPlaybackState() == 1) {
+                    currentRecording.setPlaybackState(2);
                     mediaPlayer.pause();
                 }
             }
             else {
                 // Resume happens only from the paused state 2. The player then jumps to the last
                 // value passed to setSeekPosition.
-                if (currentRecording.getPlayState() == 2) {
-                    currentRecording.setPlayState(1);
+                if (currentRecording.getPlaybackState() == 2) {
+                    currentRecording.setPlaybackState(1);
                     mediaPlayer.start();
                     startPositionUpdates();
                     mediaPlayer.seekTo(seekPosition);
@@ -377,7 +379,7 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
         public final long processFile(ProcessParams params) {
             soundTouch = new SoundTouch();
 
-            soundTouch.c(params.pitch);
+            soundTouch.setPitchSemiTones(params.pitch);
             Log.i("SoundTouch", "process file " + params.inputPath);
 
             int res;
@@ -396,8 +398,8 @@ public class PlaybackPresenter extends BasePresenter<RecordsActions> {
                 return -1L;
             }
             // This runs on the AsyncTask worker thread, only after SoundTouch has written the
-            // output file. It passes the playingPosition field, not the clicked position.
-            startPlayback(playingPosition, params.outputPath);
+            // output file.
+            startPlayback(itemPosition, params.outputPath);
             return 0L;
         }
     }

@@ -1,0 +1,5 @@
+package com.peltemex.callrecorder.repository.models;
+
+public enum AppMode {
+    FULL, WHATSAPP, TELEGRAM, SKYPE, ZOOM, REDMI, OPPO
+}
