@@ -60,7 +60,7 @@ public class MainActivityTest {
     /**
      * MainActivity as the manifest's launcher intent names it, started and laid out.
      */
-    static MainActivity launch() throws Exception {
+    public static MainActivity launch() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends MainActivity> activityClass = Class.forName(intent.getComponent().getClassName())
@@ -70,14 +70,14 @@ public class MainActivityTest {
         return activity;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
      * The shown text of each visible row of a list.
      */
-    static List<String> rows(RecyclerView list) {
+    public static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
