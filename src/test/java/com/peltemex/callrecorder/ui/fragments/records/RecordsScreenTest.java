@@ -1,5 +1,6 @@
 package com.peltemex.callrecorder.ui.fragments.records;
 
+import static com.peltemex.callrecorder.ui.MainActivityTest.await;
 import static com.peltemex.callrecorder.ui.MainActivityTest.idle;
 import static com.peltemex.callrecorder.ui.MainActivityTest.launch;
 import static com.peltemex.callrecorder.ui.MainActivityTest.rows;
@@ -73,16 +74,16 @@ public class RecordsScreenTest {
         assertTrue(App.getRecordingRepository().getById(first.getId()).isDeleted());
         assertFalse(new File(first.getFilePath()).exists());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertEquals(1, rows(activity.findViewById(R.id.recyclerView)).size() - 1);
+        await(() -> rows(activity.findViewById(R.id.recyclerView)).size() == 2);
     }
 
     @Test
     public void datesGetOneHeaderPerDayAndDeletedRecordingsAreSkipped() {
-        Recording morning = recording(NOW, false);
-        Recording evening = recording(NOW + 60_000, false);
-        Recording deleted = recording(NOW + DAY, false);
+        Recording morning = recording("rec", NOW, false);
+        Recording evening = recording("rec", NOW + 60_000, false);
+        Recording deleted = recording("rec", NOW + DAY, false);
         deleted.setDeleted(true);
-        Recording later = recording(NOW + 2 * DAY, false);
+        Recording later = recording("rec", NOW + 2 * DAY, false);
 
         List<Object> items = new RecordsPresenter().addDateHeaders(Arrays.asList(morning, evening, deleted, later));
 
@@ -123,7 +124,7 @@ public class RecordsScreenTest {
         assertEquals("Call back on Monday", App.getRecordingRepository().getById(manual.getId()).getNote());
     }
 
-    private static RecordsFragment open(MainActivity activity) {
+    static RecordsFragment open(MainActivity activity) {
         ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         idle();
         return (RecordsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
@@ -133,15 +134,15 @@ public class RecordsScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static Recording recording(long date, boolean incoming) {
-        Recording recording = new Recording("rec");
+    private static Recording recording(String name, long date, boolean incoming) {
+        Recording recording = new Recording(name);
         recording.setDate(new Date(date));
         recording.setIncoming(incoming);
         return recording;
     }
 
-    private static Recording save(String name, String packageName, long date, boolean incoming) throws Exception {
-        Recording recording = recording(date, incoming);
+    static Recording save(String name, String packageName, long date, boolean incoming) throws Exception {
+        Recording recording = recording(name, date, incoming);
         File file = new File(App.getContext().getFilesDir(), name + ".m4a");
         assertTrue(file.createNewFile());
         recording.setFilePath(file.getPath());
