@@ -292,8 +292,8 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
                 return -1L;
             }
 
-            // Uses the clicked list position as it is when processing finishes.
-            startPlayback(listPosition, params.outputPath);
+            // Uses the presenter's playingPosition as it is when processing finishes.
+            startPlayback(playingPosition, params.outputPath);
 
             return 0L;
         }
