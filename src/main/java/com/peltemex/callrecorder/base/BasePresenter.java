@@ -25,12 +25,14 @@ public class BasePresenter<V extends BaseView> {
     }
 
     /**
-     * Attachment is checked only when posting. The runnable still runs on the main thread if the
-     * view detaches before it executes.
+     * Attachment is checked when posting and again when the runnable runs on the main thread, so
+     * it is skipped if the view detaches before it executes.
      */
     public void runIfAttached(Runnable runnable) {
         if (isViewAttached()) {
-            handler.post(runnable);
+            handler.post(() -> {
+                if (isViewAttached()) runnable.run();
+            });
         }
     }
 }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sparkling.infinixcallrecorder.R;
 import com.peltemex.callrecorder.App;
 import com.peltemex.callrecorder.repository.db.entities.Recording;
+import com.peltemex.callrecorder.ui.MainActivity;
 import com.peltemex.callrecorder.ui.adapters.RecordingAdapter;
 
 import org.junit.Before;
@@ -39,6 +40,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
+    private MainActivity activity;
     private RecyclerView list;
     private Recording recording;
 
@@ -84,6 +86,17 @@ public class PlaybackTest {
     }
 
     @Test
+    public void backWhilePlayingShowsTheHomeListAgain() throws Exception {
+        openAndPlay(true);
+        await(() -> seekBar().getProgress() > 0);
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(rows(activity.findViewById(R.id.recyclerView)).get(0).startsWith("Alice"));
+    }
+
+    @Test
     public void aFileSoundTouchCannotReadIsNotPlayed() throws Exception {
         int[] players = {0};
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
@@ -123,7 +136,8 @@ public class PlaybackTest {
         if (wav) {
             writeWav(saved.getFilePath());
         }
-        list = open(launch()).getView().findViewById(R.id.recyclerView);
+        activity = launch();
+        list = open(activity).getView().findViewById(R.id.recyclerView);
         recording = (Recording) ((RecordingAdapter) list.getAdapter()).items.get(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         row().findViewById(R.id.playButton).performClick();
