@@ -18,17 +18,22 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sparkling.infinixcallrecorder.R;
 import com.peltemex.callrecorder.App;
 import com.peltemex.callrecorder.repository.db.contacts.DatabaseHelper;
 import com.peltemex.callrecorder.repository.db.entities.Recording;
 import com.peltemex.callrecorder.service.NotificationService;
+import com.peltemex.callrecorder.ui.MainActivityTest;
+import com.peltemex.callrecorder.ui.fragments.records.RecordsScreenTest;
 import com.peltemex.callrecorder.util.AdConfig;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +41,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,16 +62,23 @@ public class RecordCallTest {
     private static final String START = "com.sparkling.infinixcallrecorder.START_RECORDING";
     private static final String STOP = "com.sparkling.infinixcallrecorder.STOP_RECORDING";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Tone tone = new Tone();
+
+    @Before
+    public void microphoneSaysATone() {
+        ShadowAudioRecord.setSource(tone);
+    }
 
     @After
     public void endAnyRecording() {
         app.sendBroadcast(new Intent(STOP).setPackage(app.getPackageName()));
         idle();
         NotificationService.incomingCall = false;
+        ShadowAudioRecord.clearSource();
     }
 
     @Test
-    public void recordsACallFromStartBroadcastToSavedRow() {
+    public void recordsACallFromStartBroadcastToSavedRow() throws Exception {
         ServiceController<AudioRecorderService> service = startRecording(1, "com.whatsapp", "+15550100", false);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         Recording started = App.getRecordingRepository().getRecording(1, 0);
@@ -69,6 +90,7 @@ public class RecordCallTest {
         assertFalse(started.isFavorite());
         assertFalse(started.isIncoming());
 
+        Thread.sleep(50);
         stopRecording(service);
 
         Recording saved = App.getRecordingRepository().getRecording(1, 1);
@@ -79,6 +101,38 @@ public class RecordCallTest {
         assertEquals(7, saved.getAudioSource());
         assertEquals(-1, saved.getContactId());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("RECORDINGS_SAVED", 0));
+
+        byte[] bytes = Files.readAllBytes(Paths.get(saved.getFilePath()));
+        ByteBuffer wav = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(bytes, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals("WAVEfmt ", new String(bytes, 8, 8, StandardCharsets.US_ASCII));
+        assertEquals(1, wav.getShort(20));
+        assertEquals(1, wav.getShort(22));
+        assertEquals(16, wav.getShort(34));
+        assertTrue(tone.samples > 0);
+        assertEquals(tone.samples * 2, wav.getInt(40));
+        assertEquals(bytes.length - 44, wav.getInt(40));
+        for (int i = 0; i < tone.samples; i++) {
+            assertEquals(Tone.sample(i), wav.getShort(44 + 2 * i));
+        }
+    }
+
+    @Test
+    public void aRecordedCallPlaysOnItsRecordsScreen() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ServiceController<AudioRecorderService> service = startRecording(1, "com.whatsapp", "+15550100", false);
+        Thread.sleep(50);
+        stopRecording(service);
+
+        RecyclerView list = RecordsScreenTest.open(MainActivityTest.launch()).getView().findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainActivityTest.rows(list);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.playButton).performClick();
+        SeekBar seekBar = row.findViewById(R.id.seekBar);
+        MainActivityTest.await(() -> seekBar.getProgress() > 0);
+        assertTrue(new File(app.getFilesDir(), App.getRecordingRepository().getById(1).getFileName() + ".wav").exists());
     }
 
     @Test
@@ -97,7 +151,8 @@ public class RecordCallTest {
     @Test
     public void speakerBubbleTogglesTheSpeakerphone() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        AudioRecorderService service = startRecording(1, "com.whatsapp", "+15550100", false).get();
+        ServiceController<AudioRecorderService> recording = startRecording(1, "com.whatsapp", "+15550100", false);
+        AudioRecorderService service = recording.get();
         idle();
         List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
         assertEquals(1, overlays.size());
@@ -113,6 +168,7 @@ public class RecordCallTest {
         overlays.get(0).performClick();
         assertFalse(audio.isSpeakerphoneOn());
         assertEquals(R.drawable.ic_loudspeaker_off, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+        stopRecording(recording);
     }
 
     @Test
@@ -203,5 +259,30 @@ public class RecordCallTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A microphone that hears a 440 Hz tone at 16 kHz, 5 ms of it each read.
+     */
+    private static final class Tone implements ShadowAudioRecord.AudioRecordSource {
+        int samples;
+
+        static short sample(int i) {
+            return (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            ByteBuffer buffer = ByteBuffer.wrap(data, offset, Math.min(size, 160)).order(ByteOrder.LITTLE_ENDIAN);
+            while (buffer.hasRemaining()) {
+                buffer.putShort(sample(samples++));
+            }
+            return buffer.position() - offset;
+        }
     }
 }

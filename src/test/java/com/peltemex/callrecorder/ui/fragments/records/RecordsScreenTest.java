@@ -124,7 +124,7 @@ public class RecordsScreenTest {
         assertEquals("Call back on Monday", App.getRecordingRepository().getById(manual.getId()).getNote());
     }
 
-    static RecordsFragment open(MainActivity activity) {
+    public static RecordsFragment open(MainActivity activity) {
         ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         idle();
         return (RecordsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
