@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -100,9 +101,9 @@ public class AudioRecorderService extends Service {
         AppCompatImageView btnSpeaker = bubbleView.findViewById(R.id.iv_speaker);
 
         if (speakerOn) {
-            btnSpeaker.setImageResource(R.drawable.ic_loudspeaker_off);
-        } else {
             btnSpeaker.setImageResource(R.drawable.ic_loudspeaker_on);
+        } else {
+            btnSpeaker.setImageResource(R.drawable.ic_loudspeaker_off);
         }
 
         bubbleView.setOnBubbleRemoveListener(new BubbleLayout.OnBubbleRemoveListener() {
@@ -160,6 +161,7 @@ public class AudioRecorderService extends Service {
             mediaMetadataRetriever.setDataSource(fileUri.getPath());
             String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             Log.d("EXCEPTIONTIMESTART", "TIME" + mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            mediaMetadataRetriever.release();
             duration = Long.parseLong(time);
             Log.d("EXCEPTIONTIME", time + "duration =" + duration + "URI PATH=" + fileUri.getPath());
             if (!time.equals("0")) {
@@ -284,14 +286,14 @@ public class AudioRecorderService extends Service {
 
     /**
      * Called before any early return in onStartCommand, so every start satisfies the
-     * startForegroundService contract. From API 29 the three-argument form also passes a
-     * foreground service type.
+     * startForegroundService contract. From API 29 the three-argument form also passes the
+     * microphone foreground service type.
      */
     @SuppressLint("WrongConstant")
     private void startForegroundNotification() {
         int type = 0;
         if (android.os.Build.VERSION.SDK_INT >= 29) {
-            type = 32;
+            type = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
             startForeground(
                     545,
                     NotificationHelper.createNotification(AudioRecorderService.this,
@@ -382,6 +384,8 @@ public class AudioRecorderService extends Service {
                         contact.save();
                     } catch (SQLException e) {
                         log("SQL exception: " + e.getMessage());
+                        c.close();
+                        contactsDB.close();
                         // On a save failure the row stays unfinalized, but the service still shuts
                         // down.
                         super.onDestroy();
@@ -398,6 +402,7 @@ public class AudioRecorderService extends Service {
                 // Outgoing calls use the contact field, or -1 when there is none.
                 contactId = (contact != null) ? contact.getId() : -1;
             }
+            contactsDB.close();
 
             Log.d("CURRENTRECORDINGID", "currentRecordingid" + currentRecordingId);
             if (currentRecordingId != -1) {

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -81,6 +82,7 @@ public class RecordCallTest {
     public void recordsACallFromStartBroadcastToSavedRow() throws Exception {
         ServiceController<AudioRecorderService> service = startRecording(1, "com.whatsapp", "+15550100", false);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, service.get().getForegroundServiceType());
         Recording started = App.getRecordingRepository().getRecording(1, 0);
         assertEquals("+15550100", started.getPhoneNumber());
         assertEquals("+15550100", started.getContactName());
