@@ -102,7 +102,7 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        preferences.edit().putBoolean(calldoradoLoadedKey, true);
+        preferences.edit().putBoolean(calldoradoLoadedKey, true).apply();
 
         // binding is assigned here, before bindView and initListeners read it.
         binding = DataBindingUtil.setContentView(this, getLayoutId());
@@ -154,7 +154,7 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(getIntent());
+        handleIntent(intent);
     }
 
     /**
