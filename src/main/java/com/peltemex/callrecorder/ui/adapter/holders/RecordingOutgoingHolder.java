@@ -32,6 +32,7 @@ public class RecordingOutgoingHolder extends BaseViewHolder<Recording>
 
     SeekListener seekListener;
     Recording recording;
+    Observable.OnPropertyChangedCallback playerCallback;
     private ItemLongClickListener selectionListener;
     RecordingActionListener<Recording> itemListener;
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
@@ -53,6 +54,10 @@ public class RecordingOutgoingHolder extends BaseViewHolder<Recording>
     public void bind(final Recording recording, final int position, boolean selected) {
 
         super.bindItem(recording, position, selected);
+        // A recycled row stops following the player of the recording it showed before.
+        if (this.recording != null) {
+            this.recording.getPlayer().removeOnPropertyChangedCallback(playerCallback);
+        }
         this.recording = recording;
         binding.getRoot().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -105,7 +110,7 @@ public class RecordingOutgoingHolder extends BaseViewHolder<Recording>
         binding.setRecording(recording);
         AudioPlayer player = recording.getPlayer();
         player.reset();
-        player.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        playerCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 // Max and progress use the player's duration and position units, narrowed to int.
@@ -113,7 +118,8 @@ public class RecordingOutgoingHolder extends BaseViewHolder<Recording>
                 binding.seekBar.setProgress((int) player.getCurrentPosition());
                 Log.d("DURATION", "after" + player.getCurrentPosition());
             }
-        });
+        };
+        player.addOnPropertyChangedCallback(playerCallback);
 
         binding.playButton.setOnClickListener(new View.OnClickListener() {
             @Override

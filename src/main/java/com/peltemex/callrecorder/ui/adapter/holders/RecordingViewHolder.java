@@ -34,6 +34,7 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
     RecordingActionListener<Recording> clickListener;
     SeekListener seekListener;
     Recording recording;
+    Observable.OnPropertyChangedCallback playerCallback;
     boolean selectionMode = false;
     long savedPosition;
     private ItemLongClickListener longClickListener;
@@ -56,6 +57,10 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
     public void bind(final Recording recording, final int position, boolean isSelected) {
         super.bindItem(recording, position, isSelected);
 
+        // A recycled row stops following the player of the recording it showed before.
+        if (this.recording != null) {
+            this.recording.getPlayer().removeOnPropertyChangedCallback(playerCallback);
+        }
         this.recording = recording;
         // Returning false leaves the event unconsumed, so the context menu still opens after the
         // callback.
@@ -116,14 +121,15 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
         final AudioPlayer player = recording.getPlayer();
 
         player.reset();
-        player.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        playerCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // The player's long duration and progress are cast to int for the seek bar.
                 binding.seekBar.setMax((int) player.getDuration());
                 binding.seekBar.setProgress((int) player.getCurrentPosition());
             }
-        });
+        };
+        player.addOnPropertyChangedCallback(playerCallback);
 
         binding.playButton.setOnClickListener(new View.OnClickListener() {
             @Override

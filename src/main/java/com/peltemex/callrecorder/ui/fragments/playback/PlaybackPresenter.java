@@ -32,10 +32,11 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
     // item which is managing playback atm.
     private Recording currentRecording;
     /**
-     * Replaced rather than reused on each start; an old instance is stopped before the new one is
-     * made.
+     * Replaced rather than reused on each start; an old instance is stopped and released before
+     * the new one is made.
      */
     private MediaPlayer mediaPlayer;
+    private LoudnessEnhancer loudnessEnhancer;
     Timer positionTimer;
     private int playingPosition;
     private boolean paused = false;
@@ -157,20 +158,21 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
                 currentRecording.setPlayerProgress(progress);
             }
         }
-        Log.d("HomePresenter_PR", "onPositionChangedRP: progress " + progress + "CurrentItem" + currentRecording.getId());
+        Log.d("HomePresenter_PR", "onPositionChangedRP: progress " + progress + "CurrentItem" + currentRecording);
 
     }
 
     /**
      * Called from ProcessTask's background thread, so the player is created and started off the UI
-     * thread. If setDataSource or prepare fails, the exception is only logged and start() still
-     * runs.
+     * thread. If setDataSource or prepare fails, the exception is logged, playback is reported as
+     * completed and the player released without starting.
      */
     private void startPlayback(int position, String path) {
 
         playingPosition = position;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         mediaPlayer = new MediaPlayer();
@@ -179,22 +181,27 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
             File file = new File(path);
             FileInputStream inputStream = new FileInputStream(file);
             mediaPlayer.setDataSource(inputStream.getFD());
+            inputStream.close();
             mediaPlayer.prepare();
             // Gain in millibels from loudnessGain: 5 gives log10(5)*2000 ≈ 1398, and 50 gives ≈
             // 3398. If loudnessGain is still 0, log10 gives -Infinity, which rounds and casts to
             // 0.
             final int loudnesGain = (int) Math.round(Math.log10(loudnessGain) * 2000);
-            final LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
+            loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
             loudnessEnhancer.setTargetGain(loudnesGain);
             loudnessEnhancer.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
+            onPlaybackCompleted();
+            releasePlayer();
+            return;
         }
 
-        // Releasing here also cancels the poller, so the view is not notified from this path.
+        // Releasing here also cancels the poller, so the view is notified first.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                onPlaybackCompleted();
                 releasePlayer();
             }
         });
@@ -255,7 +262,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
 
     /**
      * Renders the pitched output file in the background and then starts playback from that thread.
-     * It returns 0 on success and -1 when processing reports a nonzero result.
+     * It returns 0 on success and -1 when it was cancelled or processing reports a nonzero result.
      */
     protected class ProcessTask extends AsyncTask<ProcessTask.ProcessParams, Integer, Long> {
 
@@ -273,8 +280,8 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
 
 
         /**
-         * Builds a fresh SoundTouch for every file. A nonzero result returns -1 and skips
-         * playback.
+         * Builds a fresh SoundTouch for every file. Cancellation returns -1 and skips playback; a
+         * nonzero result also reports playback as completed.
          */
         public final long processFile(ProcessParams params) {
             if (soundTouch != null) {
@@ -287,13 +294,17 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
             int res = soundTouch.processFile(params.inputPath, params.outputPath);
             float duration = (System.currentTimeMillis() - start) * 0.001f;
             Log.i("SoundTouch", "process file done, duration = " + duration);
+            if (isCancelled()) {
+                return -1L;
+            }
             if (res != 0) {
                 SoundTouch.getErrorString();
+                onPlaybackCompleted();
                 return -1L;
             }
 
-            // Uses the presenter's playingPosition as it is when processing finishes.
-            startPlayback(playingPosition, params.outputPath);
+            // Uses the list position last clicked, as it is when processing finishes.
+            startPlayback(listPosition, params.outputPath);
 
             return 0L;
         }
@@ -306,8 +317,8 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
 
     /**
      * Can be called repeatedly, since every step is null-checked. The timer is cancelled but kept,
-     * and startUpdatingPosition replaces it. Status 0 is what onItemPlayClicked tests before
-     * starting.
+     * and startUpdatingPosition replaces it. A processing task is cancelled, so it starts no
+     * playback. Status 0 is what onItemPlayClicked tests before starting.
      */
     public void releasePlayer() {
         if (mediaPlayer != null) {
@@ -316,6 +327,13 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
         }
         if (positionTimer != null) {
             positionTimer.cancel();
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
+        }
+        if (processingTask != null) {
+            processingTask.cancel(false);
         }
 
         // stop updating item

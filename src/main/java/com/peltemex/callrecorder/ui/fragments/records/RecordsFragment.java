@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -59,7 +60,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
 
   /**
    * Runs after every load or failure. Only AdItems without an ad are filled, and nativePos
-   * advances only for those slots.
+   * advances for every slot, so slot n gets the n-th loaded ad.
    */
   private void refreshNativeAds() {
     if (AdConfig.isPurchased()) return;
@@ -75,8 +76,8 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
             nativeAd.setNativeAd(nativeAds.get(nativePos));
             adapter.notifyItemChanged(i);
           }
-          nativePos++;
         }
+        nativePos++;
       }
     }
   }
@@ -261,9 +262,9 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
     binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
     adapter.addItems(new ArrayList<>());
     binding.recyclerView.setAdapter(adapter);
-    // Observed with the fragment as lifecycle owner; every database change is routed through the
-    // presenter.
-    App.getDatabase().recordingDao().getRecordings(recording.getCallerKey()).observe(this, new Observer<List<Recording>>() {
+    // Observed with the fragment's view as lifecycle owner; every database change is routed through
+    // the presenter.
+    App.getDatabase().recordingDao().getRecordings(recording.getCallerKey()).observe(getViewLifecycleOwner(), new Observer<List<Recording>>() {
       @Override
       public void onChanged(List<Recording> recordings) {
         presenter.showRecordings(recordings);
@@ -379,9 +380,10 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
 
       if (item != null) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.fromFile(new File(item.getFilePath()));
+        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(item.getFilePath()));
         share.setType("audio/x-aac");
         share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "Share audio using"));
       }
     }
@@ -391,8 +393,13 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
 
   @Override
   public void onDestroyView() {
-    // Set before super so that ads loading afterwards are destroyed in the listener.
+    // Set before super so that ads loading afterwards are destroyed in the listener. Ads already
+    // loaded are destroyed here.
     destroyed = true;
+    for (NativeAd ad : nativeAds) {
+      ad.destroy();
+    }
+    nativeAds.clear();
     super.onDestroyView();
   }
 

@@ -47,8 +47,10 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
     private String volumePrefKey = "VOLUME";
     int loudnessGain;
     Timer positionTimer;
+    AudioProcessTask processingTask;
+    private LoudnessEnhancer loudnessEnhancer;
     private Recording currentRecording;
-    private int playingPosition;
+    private int playingPosition = -1;
     private boolean paused = false;
     int seekPosition;
     public RecordsPresenter() {
@@ -171,6 +173,8 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
         } else {
             log("onItemClick : user pressed a new item " + position);
             releasePlayer();
+            // The stopped row no longer plays, so its next press starts it again.
+            playingPosition = -1;
             runIfAttached(new Runnable() {
                 @Override
                 public void run() {
@@ -282,6 +286,7 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
 
         try {
             AudioProcessTask audioProcessTask = new AudioProcessTask();
+            processingTask = audioProcessTask;
             AudioProcessTask.ProcessParams audioProcessTask1 = audioProcessTask.new ProcessParams();
             audioProcessTask1.inputPath = path;
             audioProcessTask1.outputPath = output;
@@ -295,12 +300,23 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
 
 
     /**
-     * This can be called repeatedly. Clearing the field makes later timer ticks skip their work.
+     * This can be called repeatedly. It also cancels the position timer, releases the loudness
+     * effect and cancels a processing task that has not started playback yet.
      */
     public void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (positionTimer != null) {
+            positionTimer.cancel();
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
+        }
+        if (processingTask != null) {
+            processingTask.cancel(false);
         }
     }
 
@@ -392,9 +408,15 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
             float duration = (endTime - startTime) * 0.001f;
             Log.i("SoundTouch", "process file done, duration = " + duration);
 
-            // On a non-zero result no playback starts and the task returns -1.
+            // A task cancelled by a stop or a press on another item starts no playback.
+            if (isCancelled()) {
+                return -1L;
+            }
+            // On a non-zero result no playback starts, the view is told playback ended and the
+            // task returns -1.
             if (res != 0) {
                 String err = SoundTouch.getErrorString();
+                onPlaybackCompleted();
                 return -1L;
             }
             // This runs on the AsyncTask worker thread, only after SoundTouch has written the
@@ -406,9 +428,10 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
 
     private void startPlayback(int position, String path) {
         playingPosition = position;
-        // Any previous player is stopped and dropped before the new one is created.
+        // Any previous player is stopped, released and dropped before the new one is created.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         mediaPlayer = new MediaPlayer();
@@ -417,8 +440,9 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
             File file = new File(path);
             FileInputStream fileInputStream = new FileInputStream(file);
             mediaPlayer.setDataSource(fileInputStream.getFD());
+            fileInputStream.close();
             mediaPlayer.prepare();
-            LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
+            loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
             // LoudnessEnhancer takes its target gain in millibels. loudnessGain 10 gives log10(10)
             // × 2000 = 2000 mB. 50 gives 1.699 × 2000 ≈ 3398 mB. 5 gives ≈ 1398 mB.
             int gain = (int) Math.round ( Math.log10 (loudnessGain) * 2000 );
@@ -427,6 +451,10 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A file that cannot be opened or prepared ends playback instead of starting it.
+            onPlaybackCompleted();
+            releasePlayer();
+            return;
         }
         // Natural completion also calls onPlaybackCompleted, alongside the timer's own end check.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

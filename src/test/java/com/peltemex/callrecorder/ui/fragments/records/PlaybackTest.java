@@ -36,6 +36,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -94,6 +96,63 @@ public class PlaybackTest {
         idle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(rows(activity.findViewById(R.id.recyclerView)).get(0).startsWith("Alice"));
+    }
+
+    @Test
+    public void stoppingThenPlayingTheSameRowPlaysItAgain() throws Exception {
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        openAndPlay(true);
+        await(() -> seekBar().getProgress() > 0);
+        row().findViewById(R.id.stopButton).performClick();
+        idle();
+        assertEquals(View.VISIBLE, row().findViewById(R.id.playButton).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        row().findViewById(R.id.playButton).performClick();
+        idle();
+        assertEquals(2, players[0]);
+        await(() -> seekBar().getProgress() > 0);
+    }
+
+    @Test
+    public void stoppingWhileTheFileIsProcessedPlaysNothing() throws Exception {
+        List<Runnable> processing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(processing::add);
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        openAndPlay(true);
+        row().findViewById(R.id.stopButton).performClick();
+        idle();
+        processing.forEach(Runnable::run);
+        idle();
+        assertEquals(0, players[0]);
+        assertEquals(View.VISIBLE, row().findViewById(R.id.playButton).getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowFollowsOnlyItsNewRecordingsPlayer() throws Exception {
+        for (boolean incoming : new boolean[]{true, false}) {
+            save(incoming + "_1", "com.whatsapp", 1_700_000_000_000L, incoming);
+            save(incoming + "_2", "com.whatsapp", 1_700_000_060_000L, incoming);
+        }
+        list = open(launch()).getView().findViewById(R.id.recyclerView);
+        RecordingAdapter adapter = (RecordingAdapter) list.getAdapter();
+        for (boolean incoming : new boolean[]{true, false}) {
+            List<Integer> rows = new ArrayList<>();
+            for (int i = 0; i < adapter.items.size(); i++) {
+                if (adapter.items.get(i) instanceof Recording && ((Recording) adapter.items.get(i)).isIncoming() == incoming) {
+                    rows.add(i);
+                }
+            }
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(rows.get(0)));
+            adapter.bindViewHolder(holder, rows.get(0));
+            adapter.bindViewHolder(holder, rows.get(1));
+            Recording old = (Recording) adapter.items.get(rows.get(0));
+            old.setPlayerDuration(2000);
+            old.setPlayerProgress(700);
+            assertEquals(0, ((SeekBar) holder.itemView.findViewById(R.id.seekBar)).getProgress());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.peltemex.callrecorder.ui.MainActivityTest.launch;
 import static com.peltemex.callrecorder.ui.MainActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.sparkling.infinixcallrecorder.R;
 import com.peltemex.callrecorder.App;
 import com.peltemex.callrecorder.repository.db.entities.Recording;
@@ -67,8 +70,10 @@ public class RecordsScreenTest {
         fragment.onContextItemSelected(new RoboMenuItem(R.id.context_menu_item_share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Uri.fromFile(new File(first.getFilePath())),
-                chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("content://" + activity.getPackageName() + ".fileprovider/recordings/1_Alice_1.m4a"),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         fragment.onContextItemSelected(new RoboMenuItem(R.id.context_menu_item_delete));
         idle();
         assertTrue(App.getRecordingRepository().getById(first.getId()).isDeleted());
@@ -110,6 +115,19 @@ public class RecordsScreenTest {
         assertTrue(items.get(4) instanceof AdItem);
         assertTrue(items.get(9) instanceof AdItem);
         assertEquals(9, items.get(10));
+
+        NativeAd first = ad("First");
+        NativeAd second = ad("Second");
+        AdLoader.queueAdForTesting(first);
+        AdLoader.queueAdForTesting(second);
+        List<Object> days = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            days.add(new HeaderItem("Day " + i));
+        }
+        fragment.showItems(days);
+        idle();
+        assertSame(first, ((AdItem) items.get(4)).getNativeAd());
+        assertSame(second, ((AdItem) items.get(9)).getNativeAd());
     }
 
     @Test
@@ -122,6 +140,34 @@ public class RecordsScreenTest {
         note.setText("Call back on Monday");
         note.setText("");
         assertEquals("Call back on Monday", App.getRecordingRepository().getById(manual.getId()).getNote());
+    }
+
+    private static NativeAd ad(String headline) {
+        return new NativeAd() {
+            @Override
+            public String getHeadline() {
+                return headline;
+            }
+
+            @Override
+            public String getBody() {
+                return headline;
+            }
+
+            @Override
+            public String getCallToAction() {
+                return headline;
+            }
+
+            @Override
+            public Image getIcon() {
+                return null;
+            }
+
+            @Override
+            public void destroy() {
+            }
+        };
     }
 
     public static RecordsFragment open(MainActivity activity) {
