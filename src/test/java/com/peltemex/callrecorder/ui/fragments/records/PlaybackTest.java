@@ -25,6 +25,7 @@ import com.peltemex.callrecorder.repository.db.entities.Recording;
 import com.peltemex.callrecorder.ui.MainActivity;
 import com.peltemex.callrecorder.ui.adapters.RecordingAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,17 @@ public class PlaybackTest {
     public void playableRecording() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /**
+     * Leaves the records screen, as the user does, so that its playback ends before the next test.
+     */
+    @After
+    public void leaveTheRecordsScreen() {
+        if (activity != null) {
+            activity.popBackStack();
+            idle();
+        }
     }
 
     @Test
