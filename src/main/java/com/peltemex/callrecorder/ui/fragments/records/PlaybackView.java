@@ -7,7 +7,7 @@ public interface PlaybackView extends BaseView {
     /**
      * Receives the list position and the current playback progress.
      */
-    void onProgressChanged(int mPos, long  mCurPosition);
+    void onProgressChanged(int pos, long progress);
 
     void onPlaybackStarted(int pos);
 

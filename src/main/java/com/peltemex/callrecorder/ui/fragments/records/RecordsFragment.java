@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -69,11 +68,11 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
     for (int i = 0; i < items.size(); i++) {
       Object obj = items.get(i);
       if (obj instanceof AdItem) {
-        AdItem nativeAd = (AdItem) obj;
-        nativeAd.adIndex = nativePos;
-        if (nativeAd.getNativeAd() == null) {
+        AdItem adItem = (AdItem) obj;
+        adItem.adIndex = nativePos;
+        if (adItem.getNativeAd() == null) {
           if (nativePos < nativeAds.size()) {
-            nativeAd.setNativeAd(nativeAds.get(nativePos));
+            adItem.setNativeAd(nativeAds.get(nativePos));
             adapter.notifyItemChanged(i);
           }
         }
@@ -168,8 +167,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
     this.binding = binding;
 
     // activate & set actionbar
-    Toolbar toolbar = binding.toolbar;
-    toolbar.setContentInsetStartWithNavigation(0);
+    binding.toolbar.setContentInsetStartWithNavigation(0);
     binding.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -271,7 +269,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
       }
     });
 
-    adContainer= (FrameLayout)view.findViewById(R.id.ad_view_container);
+    adContainer= view.findViewById(R.id.ad_view_container);
 
   }
 
@@ -289,7 +287,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
   /**
    * Stops playback, resets the playing row and rebuilds the list. Called from onPause.
    */
-  public void R(){
+  public void stopPlayback(){
     getPresenter().releasePlayer();
     getPresenter().onPlaybackCompleted();
     refreshList();
@@ -347,7 +345,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
   public boolean onContextItemSelected(MenuItem menuItem) {
 
     // The selection is read before handling any menu action.
-    int visibleItem = adapter.getSelectedPosition();
+    int selectedPosition = adapter.getSelectedPosition();
     Recording item = adapter.getSelectedRecording();
 
     if (menuItem.getItemId() == R.id.context_menu_item_delete) {
@@ -363,7 +361,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
           }
           int status = App.getRecordingRepository().update(item);
           if (status != -1) {
-            adapter.removeItemAt(visibleItem);
+            adapter.removeItemAt(selectedPosition);
             getBaseActivity().onBackPressed();
           }
         }
@@ -407,7 +405,7 @@ public class RecordsFragment extends BaseFragment<RecordsPresenter, RecordsBindi
   public void onPause() {
     super.onPause();
     // Pausing the screen always ends playback and rebuilds the list.
-    R();
+    stopPlayback();
   }
 
   @Override

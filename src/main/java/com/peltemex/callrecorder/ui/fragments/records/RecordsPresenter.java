@@ -19,14 +19,11 @@ import com.peltemex.callrecorder.util.DateFormatter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.TimeUnit;
 
 import net.surina.soundtouch.SoundTouch;
 
@@ -54,7 +51,6 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
     private boolean paused = false;
     int seekPosition;
     public RecordsPresenter() {
-        long updateInterval = TimeUnit.SECONDS.toMillis(1);
         repository = App.getDatabase().recordingDao();
         log("Player initialized...");
     }
@@ -75,10 +71,8 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
         releasePlayer();
     }
 
-    protected List<Object> addDateHeaders(List<Recording> mData) {
+    protected List<Object> addDateHeaders(List<Recording> recordings) {
         List<Object> data = new ArrayList<>();
-        List<Recording> recordings = mData;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         Calendar savedDate = null;
         for (int i = 0; i < recordings.size(); i++) {
             // A new Calendar is needed on every pass because savedDate keeps a reference to the
@@ -154,7 +148,7 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
                     @Override
                     public void run() {
                         log("View : onPlaybackStartedRP " + position);
-                        ((RecordsActions) getView()).onPlaybackEnded(position);
+                        getView().onPlaybackEnded(position);
                     }
                 });
             }else {
@@ -166,7 +160,7 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
                     @Override
                     public void run() {
                         log("View : onPlaybackStartedRP " + position);
-                        ((RecordsActions) getView()).onPlaybackStarted(position);
+                        getView().onPlaybackStarted(position);
                     }
                 });
             }
@@ -179,7 +173,7 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
                 @Override
                 public void run() {
                     log("View : onPlaybackEndedRP : " + position);
-                    ((RecordsActions) getView()).onPlaybackEnded(position);
+                    getView().onPlaybackEnded(position);
                 }
             });
         }
@@ -207,7 +201,7 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
 
     private void onPlaybackEnded() {
         log("View : onPlaybackEndedRP");
-        ((RecordsActions) getView()).onPlaybackEnded(itemPosition);
+        getView().onPlaybackEnded(itemPosition);
         // Positions are never negative, so -1 makes the next press on any item count as a new
         // item.
         playingPosition = -1;
@@ -285,14 +279,13 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
         }
 
         try {
-            AudioProcessTask audioProcessTask = new AudioProcessTask();
-            processingTask = audioProcessTask;
-            AudioProcessTask.ProcessParams audioProcessTask1 = audioProcessTask.new ProcessParams();
-            audioProcessTask1.inputPath = path;
-            audioProcessTask1.outputPath = output;
-            audioProcessTask1.pitch = pitch;
-            audioProcessTask.execute(audioProcessTask1);
-            Log.d("RecordsLog_PR", "process: " + audioProcessTask1);
+            processingTask = new AudioProcessTask();
+            AudioProcessTask.ProcessParams params = processingTask.new ProcessParams();
+            params.inputPath = path;
+            params.outputPath = output;
+            params.pitch = pitch;
+            processingTask.execute(params);
+            Log.d("RecordsLog_PR", "process: " + params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,8 +375,8 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
     protected class AudioProcessTask extends AsyncTask<AudioProcessTask.ProcessParams, Integer, Long> {
 
         @Override
-        protected Long doInBackground(ProcessParams... aTaskParams) {
-            return processFile(aTaskParams[0]);
+        protected Long doInBackground(ProcessParams... params) {
+            return processFile(params[0]);
         }
 
         public final class ProcessParams {
@@ -459,7 +452,7 @@ public class RecordsPresenter extends BasePresenter<RecordsActions> {
         // Natural completion also calls onPlaybackCompleted, alongside the timer's own end check.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mediaPlayers) {
+            public void onCompletion(MediaPlayer player) {
                 onPlaybackCompleted();
             }
         });
