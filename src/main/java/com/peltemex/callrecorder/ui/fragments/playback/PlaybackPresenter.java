@@ -15,7 +15,6 @@ import com.peltemex.callrecorder.repository.db.entities.Recording;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,7 +51,6 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
     private String volumeKey = "VOLUME";
 
     public PlaybackPresenter() {
-        new ArrayList<>();
     }
 
     /**
@@ -186,9 +184,9 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
             // Gain in millibels from loudnessGain: 5 gives log10(5)*2000 ≈ 1398, and 50 gives ≈
             // 3398. If loudnessGain is still 0, log10 gives -Infinity, which rounds and casts to
             // 0.
-            final int loudnesGain = (int) Math.round(Math.log10(loudnessGain) * 2000);
+            final int gain = (int) Math.round(Math.log10(loudnessGain) * 2000);
             loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
-            loudnessEnhancer.setTargetGain(loudnesGain);
+            loudnessEnhancer.setTargetGain(gain);
             loudnessEnhancer.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,7 +215,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
     protected void processAudio(String inputFile, String outputFile) {
 
         volume = loadVolume();
-        pitch = loadPitch().floatValue();
+        pitch = loadPitch();
         if (volume >= 0 && volume < 10) {
             loudnessGain = 5;
         } else if (volume >= 10 && volume < 20) {
@@ -251,7 +249,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
             processParams.pitch = pitch;
             // execute() queues on AsyncTask's serial executor, so files are processed one at a
             // time.
-            processingTask.execute(new ProcessTask.ProcessParams[]{processParams});
+            processingTask.execute(processParams);
             Log.d("STATUSR", processingTask.getStatus().toString());
             Log.d("HomePresenter_PR", "process: " + processParams);
         } catch (Exception e) {
@@ -362,7 +360,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
 
     }
 
-    public void onFragmentAttached(androidx.fragment.app.FragmentActivity fragment) {
+    public void onFragmentAttached(androidx.fragment.app.FragmentActivity activity) {
 
     }
 
@@ -409,9 +407,9 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
             if (recording.getPlaybackState() == 0) {
                 // start player
                 releasePlayer();
-                String path1 = recording.getFilePath();
+                String path = recording.getFilePath();
                 String outputFile = new File(App.getInstance().getFilesDir(), recording.getFileName() + ".wav").getAbsolutePath();
-                processAudio(path1, outputFile);
+                processAudio(path, outputFile);
                 runIfAttached(new Runnable() {
                     @Override
                     public void run() {
@@ -458,8 +456,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
         // Set only after the releasePlayer calls, so their status reset hits the previous
         // recording, not this one.
         currentRecording = recording;
-        long currentId = recording.getId();
-        Log.d("CURRENTITEMID","currentId"+ currentId);
+        Log.d("CURRENTITEMID","currentId"+ recording.getId());
     }
 
 
@@ -476,8 +473,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackCallback> {
 
         onDurationReceived(0);
         updateProgress(0);
-        int positionView = listPosition;
-        logMessage("onPlaybackCompletedpositionview" + positionView);
+        logMessage("onPlaybackCompletedpositionview" + listPosition);
         runIfAttached(() -> notifyPlaybackEnded());
     }
 
