@@ -106,17 +106,17 @@ public class DrawerAdapter extends BaseDrawerAdapter {
         switch (viewType) {
             case 0:
                 DrawerHeaderBinding headerBinding
-                        = (DrawerHeaderBinding) DataBindingUtil
+                        = DataBindingUtil
                         .inflate(inflater, R.layout.item_drawer_header, parent, false);
                 return new RecorderSettingsViewHolder(headerBinding);
             case 1:
                 DrawerItemBinding drawerItemBinding
-                        = (DrawerItemBinding) DataBindingUtil
+                        = DataBindingUtil
                         .inflate(inflater, R.layout.item_drawer, parent, false);
                 return new DrawerViewHolder(drawerItemBinding,drawerListener);
             case 2:
                 DrawerSwitchBinding drawerSwitchBinding
-                        = (DrawerSwitchBinding) DataBindingUtil
+                        = DataBindingUtil
                         .inflate(inflater, R.layout.item_drawer_switch, parent, false);
                 return new SendLogsViewHolder(drawerSwitchBinding);
             case 3:

@@ -24,9 +24,6 @@ import com.peltemex.callrecorder.ui.adapters.listeners.ItemLongClickListener;
 import com.peltemex.callrecorder.ui.adapters.listeners.RecordingActionListener;
 import com.peltemex.callrecorder.ui.adapters.listeners.SeekListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import timber.log.Timber;
 
 /**
@@ -41,13 +38,12 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
      */
     private int selectedPosition = -1;
     RecordingActionListener<Recording> itemListener;
-    private SeekListener outgoingListener;
+    private SeekListener seekListener;
 
-    public RecordingAdapter(androidx.fragment.app.FragmentActivity context, SeekListener outgoingListener) {
+    public RecordingAdapter(androidx.fragment.app.FragmentActivity context, SeekListener seekListener) {
         super(context, false);
-        this.outgoingListener = outgoingListener;
+        this.seekListener = seekListener;
         App.getInstance().loadNativeAd(0);
-        List<Recording> recordings = new ArrayList<Recording>();
 
     }
 
@@ -60,7 +56,7 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
         holder.setSelectionListener(this);
         holder.setSelectionMode(isSelectionMode());
         holder.setItemListener(itemListener);
-        holder.setSeekListener(outgoingListener);
+        holder.setSeekListener(seekListener);
         // Compared by identity: a row shows as playing only if it holds the same object as
         // playingRecording.
         holder.bind((Recording) item, position, playingRecording == item);
@@ -70,7 +66,7 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
         holder.setSelectionListener(this);
         holder.setSelectionMode(isSelectionMode());
         holder.setItemListener(itemListener);
-        holder.setSeekListener(outgoingListener);
+        holder.setSeekListener(seekListener);
         holder.bind((Recording) item, position, playingRecording == item);
     }
 
@@ -89,7 +85,6 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
      * The index must be valid for items; selectedPosition is not changed here.
      */
     public void removeItemAt(int selectedPosition) {
-        Object obj = items.get(selectedPosition);
         items.remove(selectedPosition);
         notifyItemRemoved(selectedPosition);
     }
@@ -235,12 +230,12 @@ public class RecordingAdapter extends BaseRecordAdapter implements ItemLongClick
                 return new StateViewHolder(itemView);
             case 2:
                 IncomingItemBinding binding
-                        = (IncomingItemBinding) DataBindingUtil
+                        = DataBindingUtil
                         .inflate(inflater, R.layout.item_recording_incoming, parent, false);
                 return new RecordingViewHolder(binding);
             case 3:
                 OutgoingItemBinding outgoingItemBinding
-                        = (OutgoingItemBinding) DataBindingUtil
+                        = DataBindingUtil
                         .inflate(inflater, R.layout.item_recording_outgoing, parent, false);
                 return new RecordingOutgoingHolder(outgoingItemBinding);
             case 1:

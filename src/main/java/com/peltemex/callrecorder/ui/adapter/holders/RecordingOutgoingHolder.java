@@ -45,9 +45,9 @@ public class RecordingOutgoingHolder extends BaseViewHolder<Recording>
     long lastPlayTapTime = 0;
     long lastPauseTapTime = 0;
 
-    public RecordingOutgoingHolder(OutgoingItemBinding itemView) {
-        super(itemView.getRoot());
-        this.binding = itemView;
+    public RecordingOutgoingHolder(OutgoingItemBinding itemBinding) {
+        super(itemBinding.getRoot());
+        this.binding = itemBinding;
         this.itemView.setOnCreateContextMenuListener(this);
     }
 

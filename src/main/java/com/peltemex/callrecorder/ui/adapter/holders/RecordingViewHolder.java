@@ -20,9 +20,6 @@ import com.peltemex.callrecorder.ui.adapters.listeners.SeekListener;
 import com.peltemex.callrecorder.ui.fragments.AudioPlayer;
 import com.peltemex.callrecorder.util.FormatUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 /**
  * List row for one Recording: play/stop, seek bar, favorite star, selection check, and a context
  * menu with delete, favorite and share.
@@ -43,12 +40,11 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
      * guards. A value of 0 lets the first tap through once the device has been up over two
      * seconds.
      */
-    long lastFavoriteClick = 0, lastDeleteClick = 0;
+    long lastPlayTapTime = 0, lastStopTapTime = 0;
 
     public RecordingViewHolder(IncomingItemBinding itemBinding) {
         super(itemBinding.getRoot());
 
-        new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         this.binding = itemBinding;
         // A long press on the row opens the menu built in onCreateContextMenu.
         itemView.setOnCreateContextMenuListener(this);
@@ -135,12 +131,12 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
             @Override
             public void onClick(View v) {
                 // Ignore repeated taps within two seconds
-                if ( (SystemClock.elapsedRealtime() - lastFavoriteClick) < 2000)
+                if ( (SystemClock.elapsedRealtime() - lastPlayTapTime) < 2000)
                     return;
 
                 // Only accepted taps are stamped, so the two seconds count from the last tap that
                 // got through.
-                lastFavoriteClick = SystemClock.elapsedRealtime();
+                lastPlayTapTime = SystemClock.elapsedRealtime();
 
                 if (clickListener != null && item != null) {
                     clickListener.onItemClick(binding.getRoot(), item, position);
@@ -149,15 +145,15 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
             }
         });
 
-        // Stop calls the same onActionClick as play, but has its own guard timestamp.
+        // Stop calls the same onItemClick as play, but has its own guard timestamp.
         binding.stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignore repeated taps within two seconds
-                if ( (SystemClock.elapsedRealtime() - lastDeleteClick) < 2000)
+                if ( (SystemClock.elapsedRealtime() - lastStopTapTime) < 2000)
                     return;
 
-                lastDeleteClick = SystemClock.elapsedRealtime();
+                lastStopTapTime = SystemClock.elapsedRealtime();
 
                 if (clickListener != null && item != null) {
                     clickListener.onItemClick(binding.getRoot(), item, position);
@@ -271,7 +267,7 @@ public class RecordingViewHolder extends BaseViewHolder<Recording> implements
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         menu.add(0, R.id.context_menu_item_delete, 0, "Delete");
-        // recording comes from the last bindRecording, so the row must be bound before its menu
+        // recording comes from the last bind, so the row must be bound before its menu
         // opens.
         if (recording.isFavorite()) {
             menu.add(0, R.id.context_menu_item_favorite, 0, "Remove from favorite");
