@@ -8,8 +8,8 @@ public class BasePresenter<V extends BaseView> {
     Handler handler = new Handler(Looper.getMainLooper());
     private V view;
 
-    public void attachView(V activity) {
-        this.view = activity;
+    public void attachView(V view) {
+        this.view = view;
     }
 
     public void detachView() {

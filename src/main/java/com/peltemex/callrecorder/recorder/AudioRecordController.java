@@ -41,17 +41,17 @@ public class AudioRecordController extends BroadcastReceiver {
 
                     String phone = intent.getStringExtra("ARG_NUM_PHONE");
                     boolean incoming = intent.getBooleanExtra("ARG_INCOMING", false);
-                    int dialType = intent.getIntExtra("ARG_SOURCE", 0);
+                    int source = intent.getIntExtra("ARG_SOURCE", 0);
                     String contact = intent.getStringExtra("ARG_NAME");
                     String packageName = intent.getStringExtra("ARG_PACKAGE_NAME");
                     // Extras are copied under the same keys that onStartCommand reads back. A
                     // missing ARG_INCOMING becomes false and a missing ARG_SOURCE becomes 0.
                     service.putExtra("ARG_NUM_PHONE", phone);
                     service.putExtra("ARG_INCOMING", incoming);
-                    service.putExtra("ARG_SOURCE", dialType);
+                    service.putExtra("ARG_SOURCE", source);
                     service.putExtra("ARG_NAME", contact);
                     service.putExtra("ARG_PACKAGE_NAME", packageName);
-                    Timber.tag("C#R_AudioRecCTLR").d("Ph : " + phone + ", Incoming : " + incoming + ", Source : " + dialType + ", Name : " + contact + ", Package : " + packageName);
+                    Timber.tag("C#R_AudioRecCTLR").d("Ph : " + phone + ", Incoming : " + incoming + ", Source : " + source + ", Name : " + contact + ", Package : " + packageName);
                     // After startForegroundService the service must call startForeground promptly;
                     // onStartCommand does that before any other work.
                     ContextCompat.startForegroundService(context, service);

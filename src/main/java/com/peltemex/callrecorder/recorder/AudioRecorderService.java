@@ -198,11 +198,11 @@ public class AudioRecorderService extends Service {
         return fileSizeKb;
     }
 
-    private boolean getBooleanExtraOrDefault(Intent intent, String key, boolean defaultName) {
+    private boolean getBooleanExtraOrDefault(Intent intent, String key, boolean defaultValue) {
         if (intent.hasExtra(key)) {
-            return intent.getBooleanExtra(key, defaultName);
+            return intent.getBooleanExtra(key, defaultValue);
         } else {
-            return defaultName;
+            return defaultValue;
         }
     }
 
@@ -292,7 +292,7 @@ public class AudioRecorderService extends Service {
     @SuppressLint("WrongConstant")
     private void startForegroundNotification() {
         int type = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             type = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
             startForeground(
                     545,
